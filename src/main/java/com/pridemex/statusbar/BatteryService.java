@@ -180,9 +180,6 @@ public class BatteryService extends Service {
 		// A running animation is stopped by replacing the whole view with a fresh one of the same
 		// size and colour, then re-adding it with the same params.
 		windowManager.removeView(batteryView);
-		// This forces single-colour mode, so the branch below always rebuilds with singleColor and
-		// any multi-colour setting is replaced.
-		isSingleColor=true;
 		if (isSingleColor) {
 			batteryView = new BatteryView(this, width, height, singleColor);
 		} else {

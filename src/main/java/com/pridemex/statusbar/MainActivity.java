@@ -149,6 +149,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         isLocation = preferences.getInt(DATA_LOCATION, ACTION_LOCATION_LEFT);
         isAnimation = preferences.getBoolean(DATA_ANIMATION, true);
+        chkAnimation.setChecked(isAnimation);
         setBackGroundButton(isLocation);
         // Default thickness is 30. Setting it calls onProgressChanged, which updates the label and
         // sends a resize if the bar is shown.
