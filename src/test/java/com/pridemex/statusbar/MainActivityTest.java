@@ -85,7 +85,7 @@ public class MainActivityTest {
         deliver();
     }
 
-    /** Switch on, as a touch would, and start the service with the intent it sends. */
+    /** Switches the bar on and starts the service with the intent that MainActivity sends. */
     private void showBar() {
         ((Switch) view(R.id.switches_sw1)).setChecked(true);
         deliver();
@@ -103,6 +103,7 @@ public class MainActivityTest {
         }
         if (shadowOf(app).getNextStoppedService() != null) {
             service.destroy();
+            service = null;
         }
     }
 
