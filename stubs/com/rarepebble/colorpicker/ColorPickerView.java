@@ -19,6 +19,8 @@ import android.view.View;
 public class ColorPickerView extends View {
 	private final Paint paint = new Paint();
 	private int color = Color.BLACK;
+	private Shader hueShader;
+	private Shader shadeShader;
 
 	public ColorPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,17 +40,23 @@ public class ColorPickerView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		int width = getWidth();
-		int fieldHeight = fieldHeight();
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
 		int[] hues = new int[7];
 		for (int i = 0; i < hues.length; i++) {
 			hues[i] = Color.HSVToColor(new float[] { i * 60f, 1f, 1f });
 		}
-		paint.setShader(new LinearGradient(0, 0, width, 0, hues, null, Shader.TileMode.CLAMP));
+		hueShader = new LinearGradient(0, 0, width, 0, hues, null, Shader.TileMode.CLAMP);
+		shadeShader = new LinearGradient(0, 0, 0, fieldHeight(), Color.TRANSPARENT, Color.BLACK,
+				Shader.TileMode.CLAMP);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int width = getWidth();
+		int fieldHeight = fieldHeight();
+		paint.setShader(hueShader);
 		canvas.drawRect(0, 0, width, fieldHeight, paint);
-		paint.setShader(new LinearGradient(0, 0, 0, fieldHeight, Color.TRANSPARENT, Color.BLACK,
-				Shader.TileMode.CLAMP));
+		paint.setShader(shadeShader);
 		canvas.drawRect(0, 0, width, fieldHeight, paint);
 		paint.setShader(null);
 		paint.setColor(color);

@@ -59,6 +59,8 @@ import java.util.Arrays;
 public class MainActivityTest {
     private static final int DEFAULT_COLOR = Color.parseColor("#802196F3");
     private static final int HIGHLIGHT = Color.parseColor("#EC407A");
+    /** What a touch on the picker's top-left corner gives, with the default colour's alpha. */
+    private static final int RED = Color.argb(Color.alpha(DEFAULT_COLOR), 255, 0, 0);
 
     private Application app;
     private ActivityController<MainActivity> controller;
@@ -238,22 +240,21 @@ public class MainActivityTest {
     public void colourDialogOkColoursTheBarAndCancelChangesNothing() {
         open();
         showBar();
-        int red = Color.argb(Color.alpha(DEFAULT_COLOR), 255, 0, 0);
         pick(R.id.layout_change_color_single, 0).findViewById(R.id.btn_ok).performClick();
         deliver();
-        assertEquals(red, color(view(R.id.txt_color_single)));
-        assertEquals(red, color(battery()));
+        assertEquals(RED, color(view(R.id.txt_color_single)));
+        assertEquals(RED, color(battery()));
 
         click(R.id.btn_multiple);
         click(R.id.btn_single);
         assertEquals(View.VISIBLE, view(R.id.layout_change_color_single).getVisibility());
-        assertEquals(red, color(battery()));
+        assertEquals(RED, color(battery()));
         Dialog dialog = pick(R.id.layout_change_color_single, 0.5f);
         dialog.findViewById(R.id.btn_cannel).performClick();
         deliver();
         assertFalse(dialog.isShowing());
-        assertEquals(red, color(view(R.id.txt_color_single)));
-        assertEquals(red, color(battery()));
+        assertEquals(RED, color(view(R.id.txt_color_single)));
+        assertEquals(RED, color(battery()));
     }
 
     @Test
@@ -267,7 +268,7 @@ public class MainActivityTest {
 
         pick(R.id.btn_color2, 0).findViewById(R.id.btn_ok).performClick();
         deliver();
-        colors[1] = Color.argb(Color.alpha(DEFAULT_COLOR), 255, 0, 0);
+        colors[1] = RED;
         assertEquals(colors[1], color(view(R.id.btn_color2)));
         assertTrue(Arrays.equals(colors, colors(view(R.id.txt_color_multiple).getBackground())));
         assertTrue(Arrays.equals(colors, colors(battery().getBackground())));
@@ -347,12 +348,14 @@ public class MainActivityTest {
         // Started with no action, and with no intent as START_STICKY restarts it, the service draws
         // the bar from the same preferences.
         service = Robolectric.buildService(BatteryService.class, new Intent()).create().startCommand(0, 1);
-        assertEquals(activity.getStatusBarHeight(), battery().getLayoutParams().height);
-        assertEquals(Gravity.TOP | Gravity.RIGHT, gravity());
-        assertEquals(3, colors(battery().getBackground()).length);
+        assertBarFromSavedOptions();
         service.destroy();
         service = Robolectric.buildService(BatteryService.class, null).create();
         service.get().onStartCommand(null, 0, 1);
+        assertBarFromSavedOptions();
+    }
+
+    private void assertBarFromSavedOptions() {
         assertEquals(activity.getStatusBarHeight(), battery().getLayoutParams().height);
         assertEquals(Gravity.TOP | Gravity.RIGHT, gravity());
         assertEquals(3, colors(battery().getBackground()).length);
