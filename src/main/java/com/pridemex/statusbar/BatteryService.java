@@ -210,10 +210,8 @@ public class BatteryService extends Service {
 			// Missing level is read as 0, which shrinks the bar to zero width.
 			level = intent.getIntExtra("level", 0);
 			setWidth(level);
-			// With animation off, isCharging is never updated here, so it keeps whatever value it
-			// had.
+			int status = intent.getIntExtra("status", -1);
 			if (isAnimation) {
-				int status = intent.getIntExtra("status", -1);
 				if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 					// startAnim clears and restarts, so each charging broadcast restarts the pulse
 					// from its beginning.
@@ -234,6 +232,8 @@ public class BatteryService extends Service {
 						isCharging = false;
 					}
 				}
+			} else if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+				isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
 			}
 		}
 	};
