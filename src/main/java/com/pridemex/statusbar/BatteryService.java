@@ -43,7 +43,7 @@ public class BatteryService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-		showSmsReplierView();
+		showBatteryView();
 		DisplayMetrics metrics = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		widthDevice = metrics.widthPixels;
@@ -257,7 +257,7 @@ public class BatteryService extends Service {
 	}
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	private void showSmsReplierView() {
+	private void showBatteryView() {
 		batteryView = new BatteryView(this);
 		params = new WindowManager.LayoutParams();
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;

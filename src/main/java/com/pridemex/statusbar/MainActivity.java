@@ -85,16 +85,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private SharedPreferences preferences;
     private boolean isNormal;
     private int heightStatusBar;
-    private int isLocation;
+    private int location;
     private boolean isSingle;
     private int colorSingle;
-    private int[] arr;
+    private int[] arrColor;
     private boolean isAnimation;
     /**
      * Set when the switch is restored to checked on start, so the listener call caused by
      * setChecked is skipped rather than starting the service a second time.
      */
-    private boolean isFist;
+    private boolean isFirst;
     private boolean isShow;
     private DialogFiveStars fiveStarsDialog;
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         checkDrawOverlaysPermission();
         initializeComponents();
         initializeEvents();
-        // Must follow initializeEvents. Restoring the switch fires its listener, which isFist
+        // Must follow initializeEvents. Restoring the switch fires its listener, which isFirst
         // absorbs, and setting seek bar progress fires onProgressChanged while isShow may already
         // be true.
         initializeData();
@@ -130,13 +130,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void initializeData() {
         heightStatusBar = getStatusBarHeight();
-        arr = new int[3];
+        arrColor = new int[3];
         preferences = getSharedPreferences(DATA, MODE_PRIVATE);
-        // isShow is set before the switch is checked so that isFist is only raised when the
+        // isShow is set before the switch is checked so that isFirst is only raised when the
         // listener will actually fire.
         isShow = preferences.getBoolean(DATA_SHOW, false);
         if (isShow) {
-            isFist = true;
+            isFirst = true;
             ((Switch) findViewById(R.id.switches_sw1)).setChecked(true);
         }
         // Defaults to normal mode. Full mode hides the thickness row and moves the highlight to
@@ -147,10 +147,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             btnNormal.setBackgroundColor(Color.parseColor("#CC212121"));
             btnFull.setBackgroundColor(Color.parseColor("#EC407A"));
         }
-        isLocation = preferences.getInt(DATA_LOCATION, ACTION_LOCATION_LEFT);
+        location = preferences.getInt(DATA_LOCATION, ACTION_LOCATION_LEFT);
         isAnimation = preferences.getBoolean(DATA_ANIMATION, true);
         chkAnimation.setChecked(isAnimation);
-        setBackGroundButton(isLocation);
+        setBackGroundButton(location);
         // Default thickness is 30. Setting it calls onProgressChanged, which updates the label and
         // sends a resize if the bar is shown.
         sbSize.setProgress(preferences.getInt(DATA_HEIGHT, 30));
@@ -158,9 +158,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Every color slot defaults to the same semi-transparent color, so the multi gradient
         // starts out looking solid.
         colorSingle = preferences.getInt(DATA_COLOR_SINGLE, Color.parseColor("#802196F3"));
-        arr[0] = preferences.getInt(DATA_COLOR_MULTI1, Color.parseColor("#802196F3"));
-        arr[1] = preferences.getInt(DATA_COLOR_MULTI2, Color.parseColor("#802196F3"));
-        arr[2] = preferences.getInt(DATA_COLOR_MULTI3, Color.parseColor("#802196F3"));
+        arrColor[0] = preferences.getInt(DATA_COLOR_MULTI1, Color.parseColor("#802196F3"));
+        arrColor[1] = preferences.getInt(DATA_COLOR_MULTI2, Color.parseColor("#802196F3"));
+        arrColor[2] = preferences.getInt(DATA_COLOR_MULTI3, Color.parseColor("#802196F3"));
         if (isSingle) {
             btnMulti.setBackgroundColor(Color.parseColor("#CC212121"));
             btnSingle.setBackgroundColor(Color.parseColor("#EC407A"));
@@ -173,9 +173,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             btnMulti.setBackgroundColor(Color.parseColor("#EC407A"));
             layoutColorSingle.setVisibility(LinearLayout.INVISIBLE);
             layoutColorMulti.setVisibility(LinearLayout.VISIBLE);
-            btnColor1.setBackgroundColor(arr[0]);
-            btnColor2.setBackgroundColor(arr[1]);
-            btnColor3.setBackgroundColor(arr[2]);
+            btnColor1.setBackgroundColor(arrColor[0]);
+            btnColor2.setBackgroundColor(arrColor[1]);
+            btnColor3.setBackgroundColor(arrColor[2]);
         }
     }
 
@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void onCheckedChanged(Switch view, boolean checked) {
                 // Consumes exactly one callback, the one caused by restoring the checked state in
                 // initializeData.
-                if (isFist) {
-                    isFist = false;
+                if (isFirst) {
+                    isFirst = false;
                 } else {
                     if (checked) {
                         isShow = true;
@@ -223,14 +223,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             // 24 px status bar gives 48.
                             intent.putExtra(ACTION_SIZE, heightStatusBar * 2);
                         }
-                        intent.putExtra(ACTION_LOCATION, isLocation);
+                        intent.putExtra(ACTION_LOCATION, location);
                         intent.putExtra(ACTION_ANIMATION, isAnimation);
                         intent.putExtra(ACTION_COLOR, isSingle);
                         // The key "single" has the same text as ACTION_COLOR_SINGLE.
                         intent.putExtra("single", colorSingle);
                         // The array is passed as is, so the service receives the current three
                         // colors.
-                        intent.putExtra(ACTION_COLOR_MULTI, arr);
+                        intent.putExtra(ACTION_COLOR_MULTI, arrColor);
                         startService(intent);
                     } else {
                         isShow = false;
@@ -277,11 +277,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Opens the given address in whatever app handles ACTION_VIEW. Despite its name, the parameter
-     * is a URI and not a package name.
+     * Opens the given address in whatever app handles ACTION_VIEW.
      */
-    private void privacyPolicy(String pack) {
-        Uri uri = Uri.parse(pack);
+    private void privacyPolicy(String url) {
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }
@@ -367,17 +366,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
                 break;
             case R.id.btn_left:
-                if (isLocation != ACTION_LOCATION_LEFT) {
+                if (location != ACTION_LOCATION_LEFT) {
                     setLocationBar(ACTION_LOCATION_LEFT);
                 }
                 break;
             case R.id.btn_center:
-                if (isLocation != ACTION_LOCATION_CENTER) {
+                if (location != ACTION_LOCATION_CENTER) {
                     setLocationBar(ACTION_LOCATION_CENTER);
                 }
                 break;
             case R.id.btn_right:
-                if (isLocation != ACTION_LOCATION_RIGHT) {
+                if (location != ACTION_LOCATION_RIGHT) {
                     setLocationBar(ACTION_LOCATION_RIGHT);
                 }
                 break;
@@ -405,14 +404,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     layoutColorSingle.setVisibility(LinearLayout.INVISIBLE);
                     btnSingle.setBackgroundColor(Color.parseColor("#CC212121"));
                     btnMulti.setBackgroundColor(Color.parseColor("#EC407A"));
-                    btnColor1.setBackgroundColor(arr[0]);
-                    btnColor2.setBackgroundColor(arr[1]);
-                    btnColor3.setBackgroundColor(arr[2]);
+                    btnColor1.setBackgroundColor(arrColor[0]);
+                    btnColor2.setBackgroundColor(arrColor[1]);
+                    btnColor3.setBackgroundColor(arrColor[2]);
                     isSingle = false;
                     if (isShow) {
                         Intent intent = new Intent(this, BatteryService.class);
                         intent.setAction(ACTION_COLOR_MULTI);
-                        intent.putExtra(ACTION_COLOR_MULTI, arr);
+                        intent.putExtra(ACTION_COLOR_MULTI, arrColor);
                         startService(intent);
                     }
                 }
@@ -464,10 +463,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * The first view gets the highlight color and the other two the dimmed color.
      */
-    private void setBackgroundLocation(View first, View second, View three) {
+    private void setBackgroundLocation(View first, View second, View third) {
         first.setBackgroundColor(Color.parseColor("#EC407A"));
         second.setBackgroundColor(Color.parseColor("#CC212121"));
-        three.setBackgroundColor(Color.parseColor("#CC212121"));
+        third.setBackgroundColor(Color.parseColor("#CC212121"));
     }
 
     /**
@@ -476,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setLocationBar(int actionLocation) {
         setBackGroundButton(actionLocation);
-        isLocation = actionLocation;
+        location = actionLocation;
         if (isShow) {
             Intent intent = new Intent(this, BatteryService.class);
             intent.setAction(ACTION_LOCATION);
@@ -508,13 +507,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         } else {
             edit.putInt(DATA_HEIGHT, heightStatusBar * 2);
         }
-        edit.putInt(DATA_LOCATION, isLocation);
+        edit.putInt(DATA_LOCATION, location);
         edit.putBoolean(DATA_ANIMATION, isAnimation);
         edit.putBoolean("color", isSingle);
         edit.putInt("color_single", colorSingle);
-        edit.putInt("color_1", arr[0]);
-        edit.putInt("color_2", arr[1]);
-        edit.putInt("color_3", arr[2]);
+        edit.putInt("color_1", arrColor[0]);
+        edit.putInt("color_2", arrColor[1]);
+        edit.putInt("color_3", arrColor[2]);
         edit.apply();
     }
 
@@ -555,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Edits arr[num], where num is 0 to 2. The picker starts from colorSingle, not from the
+     * Edits arrColor[num], where num is 0 to 2. The picker starts from colorSingle, not from the
      * current value of that slot.
      */
     public void showDialog(final View view, final int num) {
@@ -572,13 +571,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 view.setBackgroundColor(pickerView.getColor());
                 // Updates the array in place before the preview is rebuilt and before it is sent,
                 // so both see the new color.
-                arr[num] = pickerView.getColor();
+                arrColor[num] = pickerView.getColor();
                 setColorMulti();
                 dialog.dismiss();
                 if (isShow) {
                     Intent intent = new Intent(MainActivity.this, BatteryService.class);
                     intent.setAction(ACTION_COLOR_MULTI);
-                    intent.putExtra(ACTION_COLOR_MULTI, arr);
+                    intent.putExtra(ACTION_COLOR_MULTI, arrColor);
                     startService(intent);
                 }
             }
@@ -596,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void setColorMulti() {
         // Draws a left-to-right gradient through the three colors as the multi color preview.
         GradientDrawable gd = new GradientDrawable(
-                GradientDrawable.Orientation.LEFT_RIGHT, arr);
+                GradientDrawable.Orientation.LEFT_RIGHT, arrColor);
         gd.setCornerRadius(0f);
         txtColorMulti.setBackgroundDrawable(gd);
     }
