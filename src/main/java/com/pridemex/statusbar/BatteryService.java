@@ -118,7 +118,7 @@ public class BatteryService extends Service {
 						Context.MODE_PRIVATE);
 				isAnimation = prefs.getBoolean("animation", true);
 				setHeight(prefs.getInt("height", 30));
-				setTypeLocation(prefs.getInt("location", 1));
+				setTypeLocation(prefs.getInt("location", MainActivity.ACTION_LOCATION_LEFT));
 				isSingleColor = prefs.getBoolean("color", true);
 				if (isSingleColor) {
 					singleColor = prefs.getInt("color_single", Color.parseColor("#802196F3"));
@@ -149,7 +149,7 @@ public class BatteryService extends Service {
 			SharedPreferences prefs = getSharedPreferences("data",Context.MODE_PRIVATE);
 			isAnimation = prefs.getBoolean("animation", true);
 			setHeight(prefs.getInt("height", 30));
-			setTypeLocation(prefs.getInt("location", 1));
+			setTypeLocation(prefs.getInt("location", MainActivity.ACTION_LOCATION_LEFT));
 			isSingleColor = prefs.getBoolean("color", true);
 			if (isSingleColor) {
 				singleColor = prefs.getInt("color_single", Color.parseColor("#802196F3"));
@@ -188,16 +188,15 @@ public class BatteryService extends Service {
 		windowManager.addView(batteryView, params);
 	}
 
-	// 1 = left, 2 = center, 3 = right
 	private void setTypeLocation(int location) {
 		switch (location) {
-		case 1:
+		case MainActivity.ACTION_LOCATION_LEFT:
 			setLocation(Gravity.LEFT);
 			break;
-		case 2:
+		case MainActivity.ACTION_LOCATION_CENTER:
 			setLocation(Gravity.CENTER);
 			break;
-		case 3:
+		case MainActivity.ACTION_LOCATION_RIGHT:
 			setLocation(Gravity.RIGHT);
 			break;
 		}

@@ -53,8 +53,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public static final String ACTION_ANIMATION = "animation";
     public static final String ACTION_SIZE = "size";
     /**
-     * DATA_* keys name the preference entries. onStop writes several of them as literals with the
-     * same text, so a renamed constant must be changed there too.
+     * DATA_* keys name the preference entries.
      */
     public static final String DATA_SHOW = "show";
     public static final String DATA_NORMAL = "normal";
@@ -215,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         Intent intent = new Intent(MainActivity.this, BatteryService.class);
                         // The "all" action carries the full configuration so the service can draw
                         // the bar from a cold start.
-                        intent.setAction("all");
+                        intent.setAction(BatteryService.TYPE_ALL);
                         if (isNormal) {
                             intent.putExtra(ACTION_SIZE, sbSize.getProgress());
                         } else {
@@ -226,8 +225,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         intent.putExtra(ACTION_LOCATION, location);
                         intent.putExtra(ACTION_ANIMATION, isAnimation);
                         intent.putExtra(ACTION_COLOR, isSingle);
-                        // The key "single" has the same text as ACTION_COLOR_SINGLE.
-                        intent.putExtra("single", colorSingle);
+                        intent.putExtra(ACTION_COLOR_SINGLE, colorSingle);
                         // The array is passed as is, so the service receives the current three
                         // colors.
                         intent.putExtra(ACTION_COLOR_MULTI, arrColor);
@@ -391,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     if (isShow) {
                         Intent intent = new Intent(this, BatteryService.class);
                         intent.setAction(ACTION_COLOR_SINGLE);
-                        intent.putExtra("single", colorSingle);
+                        intent.putExtra(ACTION_COLOR_SINGLE, colorSingle);
                         startService(intent);
                     }
                 }
@@ -489,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setHeightBar(int progress) {
         Intent intent = new Intent(this, BatteryService.class);
-        intent.setAction("resize");
+        intent.setAction(BatteryService.TYPE_RESIZE);
         intent.putExtra(ACTION_SIZE, progress);
         startService(intent);
     }
@@ -509,11 +507,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         edit.putInt(DATA_LOCATION, location);
         edit.putBoolean(DATA_ANIMATION, isAnimation);
-        edit.putBoolean("color", isSingle);
-        edit.putInt("color_single", colorSingle);
-        edit.putInt("color_1", arrColor[0]);
-        edit.putInt("color_2", arrColor[1]);
-        edit.putInt("color_3", arrColor[2]);
+        edit.putBoolean(DATA_COLOR, isSingle);
+        edit.putInt(DATA_COLOR_SINGLE, colorSingle);
+        edit.putInt(DATA_COLOR_MULTI1, arrColor[0]);
+        edit.putInt(DATA_COLOR_MULTI2, arrColor[1]);
+        edit.putInt(DATA_COLOR_MULTI3, arrColor[2]);
         edit.apply();
     }
 
@@ -538,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 if (isShow) {
                     Intent intent = new Intent(MainActivity.this, BatteryService.class);
                     intent.setAction(ACTION_COLOR_SINGLE);
-                    intent.putExtra("single", colorSingle);
+                    intent.putExtra(ACTION_COLOR_SINGLE, colorSingle);
                     startService(intent);
                 }
             }
