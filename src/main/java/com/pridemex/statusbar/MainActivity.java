@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         isShow = preferences.getBoolean(DATA_SHOW, false);
         if (isShow) {
             isFirst = true;
-            ((Switch) findViewById(R.id.switches_sw1)).setChecked(true);
+            mSwitch.setChecked(true);
         }
         // Defaults to normal mode. Full mode hides the thickness row and moves the highlight to
         // the full button.
