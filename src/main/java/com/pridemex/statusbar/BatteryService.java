@@ -172,7 +172,7 @@ public class BatteryService extends Service {
 			}
 		}
 		// START_STICKY restarts the service with a null intent, which takes the preferences path
-		// below.
+		// above.
 		return START_STICKY;
 	}
 
